@@ -41,7 +41,7 @@ public class UserFragment extends ListFragment implements OnExecuteRest {
 		
 		videoItem = videoAdapter.getItem(position);
 		Bundle args = new Bundle();
-        args.putInt("idVideo", videoItem.id);
+        args.putInt("idVideo", Integer.valueOf(videoItem.id));
         videoFragment.setArguments(args);
         
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -81,14 +81,14 @@ public class UserFragment extends ListFragment implements OnExecuteRest {
 				
 				for (int i = 0; i < mCategoryVideos.length(); i++) {
 					videoItem = new CustomVideoItem(
-							Integer.parseInt(mCategoryVideos.getJSONObject(i).getString("id")),
+							mCategoryVideos.getJSONObject(i).getString("id"),
 							mCategoryVideos.getJSONObject(i).getString("title"),
 							mCategoryVideos.getJSONObject(i).getString("urlTitle"),
-							mCategoryVideos.getJSONObject(i).getString("length"),
+							mCategoryVideos.getJSONObject(i).getString("length"), "", 0, 0,
 							Integer.parseInt(mCategoryVideos.getJSONObject(i).getString("uploadDate")),
 							mCategoryVideos.getJSONObject(i).getString("nick"),
 							mCategoryVideos.getJSONObject(i).getString("userImageThumb"),
-							mCategoryVideos.getJSONObject(i).getString("urlThumb")
+							mCategoryVideos.getJSONObject(i).getString("urlThumb"), "", 0, "", 0, "", 0
 					);
 					
 					videoList.add(videoItem);

@@ -432,6 +432,7 @@ public class VideoDetailFragment extends Fragment implements OnExecuteRest, AdEr
 
 	@Override
 	public void onAdError(AdErrorEvent event) {
+		playVideoWithoutAd = true;
 		playVideo();
 	}
 
@@ -660,7 +661,7 @@ public class VideoDetailFragment extends Fragment implements OnExecuteRest, AdEr
 	    if(isFavoriteVideo) {
 	    	popup.getMenu().getItem(0).setTitle("Quitar de favoritos");
 	    } else {
-	    	popup.getMenu().getItem(0).setTitle("A\ufffdadir a favoritos");
+	    	popup.getMenu().getItem(0).setTitle("Añadir a favoritos");
 	    }
 	    
 	    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

@@ -119,7 +119,7 @@ public class LoginFBFragment extends Fragment implements OnExecuteRest, OnGetIPA
 				}
 			}else{
 				Utils.hideActivityView();
-				errorText.setText("Ha ocurrido un error, int\ufffdntelo m\ufffds tarde.");
+				errorText.setText("Ha ocurrido un error, inténtelo más tarde.");
 				errorText.setVisibility(View.VISIBLE);
 			}
 		}else if(client.getRestType() == 10){

@@ -241,6 +241,7 @@ public class LoginGoogleFragment extends Fragment implements OnExecuteRest, OnGe
         try
         {
             restClient.setRequestMethod(RestClient.RequestMethod.POST);
+            restClient.setRestType(10);
             restClient.setOnExecuteRest((OnExecuteRest)this);
             restClient.execute(url);
         }

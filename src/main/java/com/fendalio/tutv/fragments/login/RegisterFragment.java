@@ -191,7 +191,7 @@ public class RegisterFragment extends Fragment implements OnExecuteRest,OnGetIPA
 						obj.put("nick", nickField.getText().toString());
 						obj.put("name", "");
 						obj.put("password", passwordField.getText().toString());
-						obj.put("gender", selectedGender+34+34);
+						obj.put("gender", selectedGender);
 						obj.put("birthdate", cal.get(Calendar.YEAR)+"-01-01");
 						obj.put("country", Utils.getDeviceCountryIsoCode());
 						obj.put("subscription", "0");

@@ -88,7 +88,7 @@ public class UserFragment extends Fragment implements OnExecuteRest{
 		userNumFollowers = (TextView)view.findViewById(R.id.userNumFollowers);
 		userNumFollowers.setTypeface(tfLight);
 
-		if (userId.equals(Utils.getPreferencesItem(getActivity(),"userId"))) {
+		if (!userId.equals(Utils.getPreferencesItem(getActivity(),"userId"))) {
 			followButton = (ImageView)view.findViewById(R.id.followUserButton);
 			followButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
@@ -210,7 +210,7 @@ public class UserFragment extends Fragment implements OnExecuteRest{
 
 				   userNumFollowers.setText(userInfo.getString("followers"));		
 				   
-				   if (userId.equals(Utils.getPreferencesItem(getActivity(),"userId"))) {
+				   if (!userId.equals(Utils.getPreferencesItem(getActivity(),"userId"))) {
 					   if (Integer.valueOf(userInfo.getString("isFavorite")).equals(1)) {
 						   unfollowButton.setVisibility(0);
 						   followButton.setVisibility(4);

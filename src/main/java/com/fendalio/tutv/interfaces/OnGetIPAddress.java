@@ -1,0 +1,5 @@
+package com.fendalio.tutv.interfaces;
+
+public interface OnGetIPAddress {
+	void OnGetIP(String ip);
+}

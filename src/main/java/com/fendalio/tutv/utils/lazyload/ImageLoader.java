@@ -1,0 +1,66 @@
+package com.fendalio.tutv.utils.lazyload;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class ImageLoader {
+
+	private Map<String, Bitmap> memoryCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
+	private Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
+	private Handler handler = new Handler(Looper.getMainLooper());
+
+	public ImageLoader(Context context) {
+	}
+
+	public void DisplayImage(final String url, final ImageView imageView) {
+		imageViews.put(imageView, url);
+		Bitmap bitmap = memoryCache.get(url);
+		if (bitmap != null) {
+			imageView.setImageBitmap(bitmap);
+			return;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final Bitmap bitmap = loadBitmap(url);
+				if (bitmap == null) {
+					return;
+				}
+				memoryCache.put(url, bitmap);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						// The view may show another url by now
+						if (url.equals(imageViews.get(imageView))) {
+							imageView.setImageBitmap(bitmap);
+						}
+					}
+				});
+			}
+		}).start();
+	}
+
+	private Bitmap loadBitmap(String url) {
+		try {
+			InputStream in = new URL(url).openStream();
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			return bitmap;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+}

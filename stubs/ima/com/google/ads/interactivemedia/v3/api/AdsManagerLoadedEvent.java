@@ -1,0 +1,6 @@
+// Stand-in for the IMA SDK (ads can't be had here).
+package com.google.ads.interactivemedia.v3.api;
+
+public interface AdsManagerLoadedEvent {
+	AdsManager getAdsManager();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the IMA SDK (ads can't be had here).
+package com.google.ads.interactivemedia.v3.api;
+
+public class ImaSdkSettings {
+	private String language;
+
+	public void setLanguage(String language) {
+		this.language = language;
+	}
+}
