@@ -104,7 +104,7 @@ public class UserFavoriteVideosFragment extends ListFragment implements OnExecut
 					    listOffset++;
 		    		}
 		    	}
-		    	else {
+		    	else if (listOffset == 0) {
 		    		Fragment noResultsFragment = new NoResultsFragment();
 			    	
 					Bundle args = new Bundle();
