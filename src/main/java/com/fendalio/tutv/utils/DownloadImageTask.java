@@ -28,8 +28,12 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(String... urls) {
+		return loadBitmap(urls[0]);
+	}
+
+	public static Bitmap loadBitmap(String url) {
 		try {
-			InputStream in = new URL(urls[0]).openStream();
+			InputStream in = new URL(url).openStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			in.close();
 			return bitmap;

@@ -2,14 +2,12 @@ package com.fendalio.tutv.utils.lazyload;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
+import com.fendalio.tutv.utils.DownloadImageTask;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +32,7 @@ public class ImageLoader {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final Bitmap bitmap = loadBitmap(url);
+				final Bitmap bitmap = DownloadImageTask.loadBitmap(url);
 				if (bitmap == null) {
 					return;
 				}
@@ -50,17 +48,5 @@ public class ImageLoader {
 				});
 			}
 		}).start();
-	}
-
-	private Bitmap loadBitmap(String url) {
-		try {
-			InputStream in = new URL(url).openStream();
-			Bitmap bitmap = BitmapFactory.decodeStream(in);
-			in.close();
-			return bitmap;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		}
 	}
 }
