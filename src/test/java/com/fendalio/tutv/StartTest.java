@@ -13,6 +13,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void homeScreenShowsTheVerGridAndTheSideMenu() {
+		System.out.println("API stand-in: " + api.url());
 		startApp();
 		GridView grid = (GridView) activity.findViewById(R.id.showGridview);
 		ListView menu = (ListView) activity.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
