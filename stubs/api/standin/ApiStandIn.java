@@ -14,7 +14,7 @@ import java.util.zip.DeflaterOutputStream;
 import org.json.*;
 
 public class ApiStandIn {
-	static class User { int id; String nick, password, email, name, code; boolean confirmed;
+	static class User { int id; String nick, password, email, code; boolean confirmed;
 		List<Integer> follows = new ArrayList<>(), favorites = new ArrayList<>(); Map<String, String> social = new HashMap<>(); }
 	static class Video { int id, idUser, idCategory, views, priv, status = 2; long uploadDate;
 		String title, description, length, password = ""; List<String> tags = new ArrayList<>(); byte[] file; }
@@ -54,7 +54,7 @@ public class ApiStandIn {
 		for (int i = 0; i < us.length(); i++) {
 			JSONObject j = us.getJSONObject(i); User u = new User();
 			u.id = j.getInt("id"); u.nick = j.getString("nick"); u.password = j.getString("password"); u.email = j.getString("email");
-			u.name = j.optString("name"); u.confirmed = j.getBoolean("confirmed"); u.code = j.optString("code", null);
+			u.confirmed = j.getBoolean("confirmed"); u.code = j.optString("code", null);
 			if (u.code != null) codes.put(u.email.toLowerCase(), u.code);
 			ints(j.getJSONArray("follows"), u.follows); ints(j.getJSONArray("favorites"), u.favorites);
 			JSONObject s = j.getJSONObject("social");
@@ -188,7 +188,7 @@ public class ApiStandIn {
 			int off = num(s[3]), cnt = num(s[4]);
 			for (int i = off; i < u.follows.size() && i < off + cnt; i++) {
 				User f = users.get(u.follows.get(i));
-				a.put(o("id", "" + f.id, "nick", f.nick, "userImageThumb", img("user", f.id)));
+				a.put(o("id", "" + f.id, "nick", f.nick));
 			}
 			return o("RESULT", 1, "USERS", a, "TOTALUSERS", u.follows.size());
 		}
@@ -254,7 +254,7 @@ public class ApiStandIn {
 			if (f == null || f.length == 0) return res(-14);
 			v.file = f;
 			System.out.println("UPLOAD video " + v.id + ": " + f.length + " bytes");
-			return o("RESULT", 1, "size", f.length);
+			return res(1);
 		}
 		return null;
 	}
@@ -267,7 +267,7 @@ public class ApiStandIn {
 		Object pe = sn != 0 ? JSONObject.NULL : pass.isEmpty() ? -1 : pass.length() < 6 ? -9 : JSONObject.NULL;
 		if (ee != JSONObject.NULL || ne != JSONObject.NULL || pe != JSONObject.NULL) return o("RESULT", 0, "error", o("email", ee, "nick", ne, "password", pe));
 		User u = new User();
-		u.id = ++nextUser; u.nick = nick; u.email = email; u.password = pass; u.name = b.optString("name");
+		u.id = ++nextUser; u.nick = nick; u.email = email; u.password = pass;
 		users.put(u.id, u);
 		if (sn != 0) { u.social.put("" + sn, b.optString("socialNetworkId")); u.confirmed = true; return session(1, u); }
 		mail(u);
@@ -328,7 +328,7 @@ public class ApiStandIn {
 	private JSONObject uj(User u, User me) throws JSONException {
 		int followers = 0;
 		for (User x : users.values()) if (x.follows.contains(u.id)) followers++;
-		return o("id", "" + u.id, "nick", u.nick, "name", u.name == null ? "" : u.name, "urlThumb", img("user", u.id), "userImageThumb", img("user", u.id),
+		return o("id", "" + u.id, "nick", u.nick, "urlThumb", img("user", u.id),
 				"followers", "" + followers, "favoriteUsers", "" + u.follows.size(), "isFavorite", me != null && me.follows.contains(u.id) ? "1" : "0");
 	}
 

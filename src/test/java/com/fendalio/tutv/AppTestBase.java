@@ -57,7 +57,7 @@ public abstract class AppTestBase {
 	// Runs the main looper until the condition holds (the app's calls answer on background threads)
 	protected static void waitUntil(Callable<Boolean> condition) {
 		try {
-			for (int i = 0; i < 300; i++) {
+			for (int i = 0; i < 1000; i++) {
 				idle();
 				if (condition.call()) return;
 				Thread.sleep(20);

@@ -60,7 +60,8 @@ public class EditVideoTest extends AppTestBase {
 		waitUntil(() -> shown() instanceof MessageFragment);
 		String m = text(R.id.touchButton);
 		activity.findViewById(R.id.touchButton).performClick();
-		idle();
+		// back on the form, which loads the video and the categories again
+		waitUntil(() -> spinner().getAdapter() != null);
 		return m;
 	}
 

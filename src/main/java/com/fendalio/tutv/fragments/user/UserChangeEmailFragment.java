@@ -38,7 +38,7 @@ public class UserChangeEmailFragment extends Fragment implements OnExecuteRest {
 		return view;
 	}
 
-	public void sendEmailClicked() {
+	private void sendEmailClicked() {
 		Utils.showActivityViewWithTitle((LoginActivity) getActivity(), "");
 		String url = "https://api.videoportal.example/rest/json/changeEmail";
 		RestClient client = new RestClient(url, getActivity().getApplicationContext());
