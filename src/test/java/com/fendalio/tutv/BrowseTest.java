@@ -86,17 +86,20 @@ public class BrowseTest extends AppTestBase {
 		startApp();
 		tap(menu(), 2);
 		assertTrue(shown() instanceof ShowFragment);
-		tap(menu(), 3);
+		tap(menu(), 11);
 		ListView l = list();
 		assertTrue(shown() instanceof CategoryFragment);
-		assertEquals("Animales y Mascotas", title());
-		assertEquals(Arrays.asList("Perro surfista en la playa", "Gatito jugando con una pelota"), titles(l));
+		assertEquals("Humor", title());
+		assertEquals(10, l.getCount());
+		assertEquals("Caídas tontas del verano", titles(l).get(0));
+		// scrolling to the end loads the next page: Humor's 11th (and oldest) public video
+		l.setSelection(9);
+		waitUntil(() -> l.getCount() == 11);
+		assertEquals("Monólogo sobre los lunes", titles(l).get(10));
 	}
 
 	@Test
-	public void popularShowsTheWatchedRowAndLoadsTheNextPageAtTheEnd() throws Exception {
-		// ana makes her private video 10 public: 11 popular videos, one more than a page
-		call("videoEdit", "{idVideo:10,title:Concierto,description:d,tags:t,category:12}", login("ana", "secreto1"));
+	public void popularShowsTheWatchedRowAndThePopularList() {
 		startApp();
 		grid(5);
 		ListView l = list();
@@ -106,11 +109,9 @@ public class BrowseTest extends AppTestBase {
 		ListView p = list();
 		assertEquals(1, ((LinearLayout) p.getAdapter().getView(0, null, p).findViewById(R.id.horizontalLayout)).getChildCount());
 		assertEquals(11, p.getCount());
-		p.setSelection(10);
-		waitUntil(() -> p.getCount() == 12);
 		List<String> t = titles(p);
-		assertEquals(Arrays.asList("Gol de chilena en el último minuto", "Gol de chilena en el último minuto", "Concierto", "Anuncio clásico de turrones"),
-				Arrays.asList(t.get(0), t.get(1), t.get(10), t.get(11)));
+		assertEquals(Arrays.asList("Gol de chilena en el último minuto", "Gol de chilena en el último minuto", "Anuncio clásico de turrones"),
+				Arrays.asList(t.get(0), t.get(1), t.get(10)));
 	}
 
 	@Test

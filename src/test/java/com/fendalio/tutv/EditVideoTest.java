@@ -60,7 +60,8 @@ public class EditVideoTest extends AppTestBase {
 		waitUntil(() -> shown() instanceof MessageFragment);
 		String m = text(R.id.touchButton);
 		activity.findViewById(R.id.touchButton).performClick();
-		idle();
+		// the form is built again and reloads its video and categories
+		waitUntil(() -> shown() instanceof EditVideoFragment && spinner().getAdapter() != null);
 		return m;
 	}
 
@@ -149,16 +150,16 @@ public class EditVideoTest extends AppTestBase {
 		token = login("ana", "secreto1");
 		byte[] bytes = upload();
 		waitUntil(() -> shown() instanceof EditVideoFragment && text(R.id.uploadProgressLabel).equals("100%"));
-		assertEquals("15", shown().getArguments().getString("idVideo"));
+		assertEquals("25", shown().getArguments().getString("idVideo"));
 		waitUntil(() -> activity.findViewById(R.id.uploadOKImage).isShown());
-		waitUntil(() -> Arrays.equals(bytes, new URL(api.url() + "/media/15.mp4").openStream().readAllBytes()));
+		waitUntil(() -> Arrays.equals(bytes, new URL(api.url() + "/media/25.mp4").openStream().readAllBytes()));
 		waitUntil(() -> spinner().getAdapter() != null);
 		type(R.id.videoTitle, "Atardecer en la playa");
 		type(R.id.videoDescription, "Desde el paseo.");
 		type(R.id.videoTags, "playa,sol");
 		spinner().setSelection(17);
 		saveOk();
-		JSONObject v = video(15);
+		JSONObject v = video(25);
 		assertEquals("Atardecer en la playa", v.getString("title"));
 		assertEquals("18", v.getString("idCategory"));
 	}
