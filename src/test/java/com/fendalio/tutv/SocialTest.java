@@ -44,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 
 // Facebook's servers can't be reached: its answer to the "me" request is the user the test sets.
 @Config(shadows = SocialTest.FacebookAnswer.class)
@@ -175,6 +176,19 @@ public class SocialTest extends AppTestBase {
 		assertPosts("twitter", "1", R.id.layoutToggleTwitterUploadVideo);
 		toggle(R.id.layoutToggleTwitter).performClick();
 		assertPosts("twitter", "0", R.id.layoutToggleTwitterUploadVideo);
+	}
+
+	@Test
+	public void theStoredChoicesShowAgainAfterANewStart() throws Exception {
+		openShare("oauth_token_facebook", "oauth_token_twitter", "oauth_token_secret_twitter");
+		toggle(R.id.layoutToggleFacebook).performClick();
+		toggle(R.id.layoutToggleTwitter).performClick();
+		// a new start of the app reads the preferences back from their file
+		ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null);
+		openShare();
+		assertTrue(toggle(R.id.layoutToggleFacebook).isChecked() && toggle(R.id.layoutToggleTwitter).isChecked());
+		assertPosts("fb", "1", R.id.layoutToggleFacebookUploadVideo);
+		assertPosts("twitter", "1", R.id.layoutToggleTwitterUploadVideo);
 	}
 
 	// Without a token the toggle opens the sign-in screen; its result switches the posts on

@@ -235,11 +235,11 @@ public class ShareFragment extends Fragment {
 			});
 			twitterAddFavoriteVideoLayout.addView(twitterAddFavoriteVideoSwitch);
 			
-			if (Utils.getPreferencesItem(getActivity(), "sharefb") == "1") {
+			if ("1".equals(Utils.getPreferencesItem(getActivity(), "sharefb"))) {
 				facebookSwitch.setChecked(true);
 				facebookShareEnabled(true);
 			}
-			if (Utils.getPreferencesItem(getActivity(), "sharetwitter") == "1") {
+			if ("1".equals(Utils.getPreferencesItem(getActivity(), "sharetwitter"))) {
 				twitterSwitch.setChecked(true);
 				twitterShareEnabled(true);
 			}
@@ -376,11 +376,11 @@ public class ShareFragment extends Fragment {
 			});
 			twitterAddFavoriteVideoLayout.addView(twitterAddFavoriteVideoToggleButton);
 			
-			if (Utils.getPreferencesItem(getActivity(), "sharefb") == "1") {
+			if ("1".equals(Utils.getPreferencesItem(getActivity(), "sharefb"))) {
 				facebookToggleButton.setChecked(true);
 				facebookShareEnabled(true);
 			}
-			if (Utils.getPreferencesItem(getActivity(), "sharetwitter") == "1") {
+			if ("1".equals(Utils.getPreferencesItem(getActivity(), "sharetwitter"))) {
 				twitterToggleButton.setChecked(true);
 				twitterShareEnabled(true);
 			}
@@ -394,14 +394,14 @@ public class ShareFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		
-		if (Utils.getPreferencesItem(getActivity(), "sharefb") == "1") {
+		if ("1".equals(Utils.getPreferencesItem(getActivity(), "sharefb"))) {
 			if (facebookToggleButton == null) {
 				facebookToggleButton = new ToggleButton(getActivity());
 			}
 			facebookToggleButton.setChecked(true);
 			facebookShareEnabled(true);
 		}
-		if (Utils.getPreferencesItem(getActivity(), "sharetwitter") == "1") {
+		if ("1".equals(Utils.getPreferencesItem(getActivity(), "sharetwitter"))) {
 			if (twitterToggleButton == null) {
 				twitterToggleButton = new ToggleButton(getActivity());
 			}
@@ -420,29 +420,29 @@ public class ShareFragment extends Fragment {
 		facebookPermissionsLayout.setVisibility(View.VISIBLE);
 			if(firstTime) {
 				if (Build.VERSION.SDK_INT >= 14) {
-					if (Utils.getPreferencesItem(getActivity(), "sharefbuploadvideo") == "1") {
+					if ("1".equals(Utils.getPreferencesItem(getActivity(), "sharefbuploadvideo"))) {
 						facebookUploadSwitch.setChecked(true);
 					}
-					if (Utils.getPreferencesItem(getActivity(), "sharefbvideoview") == "1") {
+					if ("1".equals(Utils.getPreferencesItem(getActivity(), "sharefbvideoview"))) {
 						facebookVideoViewSwitch.setChecked(true);
 					}
-					if (Utils.getPreferencesItem(getActivity(), "sharefbaddfavoriteuser") == "1") {
+					if ("1".equals(Utils.getPreferencesItem(getActivity(), "sharefbaddfavoriteuser"))) {
 						facebookAddFavoriteUserSwitch.setChecked(true);
 					}
-					if (Utils.getPreferencesItem(getActivity(), "sharefbaddfavoritevideo") == "1") {
+					if ("1".equals(Utils.getPreferencesItem(getActivity(), "sharefbaddfavoritevideo"))) {
 						facebookAddFavoriteVideoSwitch.setChecked(true);
 					}
 				} else {
-					if (Utils.getPreferencesItem(getActivity(), "sharefbuploadvideo") == "1") {
+					if ("1".equals(Utils.getPreferencesItem(getActivity(), "sharefbuploadvideo"))) {
 						facebookUploadToggleButton.setChecked(true);
 					}
-					if (Utils.getPreferencesItem(getActivity(), "sharefbvideoview") == "1") {
+					if ("1".equals(Utils.getPreferencesItem(getActivity(), "sharefbvideoview"))) {
 						facebookVideoViewToggleButton.setChecked(true);
 					}
-					if (Utils.getPreferencesItem(getActivity(), "sharefbaddfavoriteuser") == "1") {
+					if ("1".equals(Utils.getPreferencesItem(getActivity(), "sharefbaddfavoriteuser"))) {
 						facebookAddFavoriteUserToggleButton.setChecked(true);
 					}
-					if (Utils.getPreferencesItem(getActivity(), "sharefbaddfavoritevideo") == "1") {
+					if ("1".equals(Utils.getPreferencesItem(getActivity(), "sharefbaddfavoritevideo"))) {
 						facebookAddFavoriteVideoToggleButton.setChecked(true);
 					}
 				}
@@ -504,29 +504,29 @@ public class ShareFragment extends Fragment {
 				twitterShareDisabled();
 			} else {
 				if (Build.VERSION.SDK_INT >= 14) {
-					if (Utils.getPreferencesItem(getActivity(), "sharetwitteruploadvideo") == "1") {
+					if ("1".equals(Utils.getPreferencesItem(getActivity(), "sharetwitteruploadvideo"))) {
 						twitterUploadSwitch.setChecked(true);
 					}
-					if (Utils.getPreferencesItem(getActivity(), "sharetwittervideoview") == "1") {
+					if ("1".equals(Utils.getPreferencesItem(getActivity(), "sharetwittervideoview"))) {
 						twitterVideoViewSwitch.setChecked(true);
 					}
-					if (Utils.getPreferencesItem(getActivity(), "sharetwitteraddfavoriteuser") == "1") {
+					if ("1".equals(Utils.getPreferencesItem(getActivity(), "sharetwitteraddfavoriteuser"))) {
 						twitterAddFavoriteUserSwitch.setChecked(true);
 					}
-					if (Utils.getPreferencesItem(getActivity(), "sharetwitteraddfavoritevideo") == "1") {
+					if ("1".equals(Utils.getPreferencesItem(getActivity(), "sharetwitteraddfavoritevideo"))) {
 						twitterAddFavoriteVideoSwitch.setChecked(true);
 					}
 				} else {
-					if (Utils.getPreferencesItem(getActivity(), "sharetwitteruploadvideo") == "1") {
+					if ("1".equals(Utils.getPreferencesItem(getActivity(), "sharetwitteruploadvideo"))) {
 						twitterUploadToggleButton.setChecked(true);
 					}
-					if (Utils.getPreferencesItem(getActivity(), "sharetwittervideoview") == "1") {
+					if ("1".equals(Utils.getPreferencesItem(getActivity(), "sharetwittervideoview"))) {
 						twitterVideoViewToggleButton.setChecked(true);
 					}
-					if (Utils.getPreferencesItem(getActivity(), "sharetwitteraddfavoriteuser") == "1") {
+					if ("1".equals(Utils.getPreferencesItem(getActivity(), "sharetwitteraddfavoriteuser"))) {
 						twitterAddFavoriteUserToggleButton.setChecked(true);
 					}
-					if (Utils.getPreferencesItem(getActivity(), "sharetwitteraddfavoritevideo") == "1") {
+					if ("1".equals(Utils.getPreferencesItem(getActivity(), "sharetwitteraddfavoritevideo"))) {
 						twitterAddFavoriteVideoToggleButton.setChecked(true);
 					}
 				}
