@@ -3,6 +3,7 @@ package com.fendalio.tutv;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
@@ -16,6 +17,7 @@ import java.net.URL;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,6 +54,26 @@ public abstract class AppTestBase {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// Waits until every call sent so far has its answer (the app's tasks run one after another)
+	protected static void callsDone() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await();
+	}
+
+	// Holds back the calls sent from now on until the latch is counted down
+	protected static CountDownLatch holdCalls() {
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+		return hold;
+	}
+
+	// ... and hands the answers on
+	protected static void answered() throws InterruptedException {
+		callsDone();
+		idle();
 	}
 
 	// Runs the main looper until the condition holds (the app's calls answer on background threads)

@@ -65,12 +65,23 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	// submits the query in the action bar's search
-	private ListView search(String query) {
-		startApp();
+	private void submit(String query) {
 		MenuItem item = shadowOf(activity).getOptionsMenu().findItem(R.id.action_search);
 		MenuItemCompat.expandActionView(item);
 		((SearchView) MenuItemCompat.getActionView(item)).setQuery(query, true);
+	}
+
+	private ListView search(String query) {
+		startApp();
+		submit(query);
 		return list();
+	}
+
+	// goes back from the screen just opened before its answer arrives
+	private void leave() throws Exception {
+		activity.getSupportFragmentManager().executePendingTransactions();
+		activity.onBackPressed();
+		answered();
 	}
 
 	private ListView menu() {
@@ -120,6 +131,20 @@ public class BrowseTest extends AppTestBase {
 		assertTrue(shown() instanceof SearchFragment);
 		assertEquals("último minuto", title());
 		assertEquals(Arrays.asList("Gol de chilena en el último minuto"), titles(l));
+		// back from the video the list is the same
+		watch(l, 0);
+		activity.onBackPressed();
+		assertEquals(Arrays.asList("Gol de chilena en el último minuto"), titles(list()));
+	}
+
+	@Test
+	public void leavingAListBeforeItsAnswerKeepsTheAppRunning() throws Exception {
+		startApp();
+		grid(5);
+		leave();
+		submit("pelota");
+		leave();
+		assertTrue(shown() instanceof ShowFragment);
 	}
 
 	@Test

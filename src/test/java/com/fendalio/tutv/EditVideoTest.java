@@ -1,6 +1,8 @@
 package com.fendalio.tutv;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
@@ -23,7 +26,9 @@ import com.fendalio.tutv.fragments.utils.MessageFragment;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,6 +42,11 @@ public class EditVideoTest extends AppTestBase {
 	private void edit(String idVideo) throws Exception {
 		token = login("ana", "secreto1");
 		startApp();
+		form(idVideo);
+		waitUntil(() -> spinner().getAdapter() != null && !text(R.id.videoTitle).isEmpty());
+	}
+
+	private void form(String idVideo) {
 		EditVideoFragment f = new EditVideoFragment();
 		Bundle args = new Bundle();
 		args.putString("idVideo", idVideo);
@@ -45,7 +55,7 @@ public class EditVideoTest extends AppTestBase {
 		args.putString("uploadString", "");
 		f.setArguments(args);
 		activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, f, "editVideo").addToBackStack("tutv").commit();
-		waitUntil(() -> spinner().getAdapter() != null && !text(R.id.videoTitle).isEmpty());
+		activity.getSupportFragmentManager().executePendingTransactions();
 	}
 
 	private Spinner spinner() { return (Spinner) activity.findViewById(R.id.spinnerCategories); }
@@ -77,19 +87,31 @@ public class EditVideoTest extends AppTestBase {
 		assertEquals("Ver", activity.getSupportActionBar().getTitle());
 	}
 
-	// Picks a small file made for the purpose in the upload item's file picker
-	private byte[] upload() throws Exception {
-		byte[] bytes = new byte[3000];
+	// A file made for the purpose
+	private File file(int size) throws Exception {
+		byte[] bytes = new byte[size];
 		for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) i;
 		File file = File.createTempFile("playa", ".mp4");
 		file.deleteOnExit();
 		Files.write(file.toPath(), bytes);
+		return file;
+	}
+
+	// Picks the item in the upload item's file picker
+	private void pick(Uri uri) {
 		shadowOf(activity).clickMenuItem(R.id.action_upload);
 		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		return bytes;
+		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
 	}
+
+	private byte[] upload() throws Exception {
+		File file = file(3000);
+		pick(Uri.fromFile(file));
+		return Files.readAllBytes(file.toPath());
+	}
+
+	private byte[] media(int id) throws Exception { return new URL(api.url() + "/media/" + id + ".mp4").openStream().readAllBytes(); }
 
 	private JSONObject video(int id) throws Exception { return call("getVideo/es/" + id, null, token).getJSONObject("VIDEO"); }
 
@@ -152,8 +174,14 @@ public class EditVideoTest extends AppTestBase {
 		waitUntil(() -> shown() instanceof EditVideoFragment && text(R.id.uploadProgressLabel).equals("100%"));
 		assertEquals("25", shown().getArguments().getString("idVideo"));
 		waitUntil(() -> activity.findViewById(R.id.uploadOKImage).isShown());
-		waitUntil(() -> Arrays.equals(bytes, new URL(api.url() + "/media/25.mp4").openStream().readAllBytes()));
+		waitUntil(() -> Arrays.equals(bytes, media(25)));
 		waitUntil(() -> spinner().getAdapter() != null);
+		// the form built again (after a message) sends no file again
+		Files.write(Paths.get(shown().getArguments().getString("uploadString")), new byte[10]);
+		type(R.id.videoTitle, "");
+		saveMessage();
+		answered();
+		assertArrayEquals(bytes, media(25));
 		type(R.id.videoTitle, "Atardecer en la playa");
 		type(R.id.videoDescription, "Desde el paseo.");
 		type(R.id.videoTags, "playa,sol");
@@ -162,5 +190,62 @@ public class EditVideoTest extends AppTestBase {
 		JSONObject v = video(25);
 		assertEquals("Atardecer en la playa", v.getString("title"));
 		assertEquals("18", v.getString("idCategory"));
+	}
+
+	@Test
+	public void aFailedUploadShowsItsMessage() throws Exception {
+		token = login("ana", "secreto1");
+		startApp();
+		// the stand-in refuses an empty file
+		pick(Uri.fromFile(file(0)));
+		waitUntil(() -> shown() instanceof EditVideoFragment && text(R.id.uploadProgressLabel).equals("El archivo no es válido."));
+		assertFalse(activity.findViewById(R.id.uploadOKImage).isShown());
+		// a file that can't be read
+		pick(Uri.fromFile(new File("/nonexistent/playa.mp4")));
+		waitUntil(() -> shown().getArguments().getString("idVideo").equals("26") && text(R.id.uploadProgressLabel).equals("Ha ocurrido un error, vuelva a intentarlo más tarde"));
+		assertFalse(activity.findViewById(R.id.uploadOKImage).isShown());
+		// an item with no file path
+		pick(Uri.parse("content://media/external/video/media/7"));
+		waitUntil(() -> shown() instanceof MessageFragment);
+		assertEquals("El archivo no es válido.", text(R.id.touchButton));
+	}
+
+	@Test
+	public void cancelStopsTheUpload() throws Exception {
+		token = login("ana", "secreto1");
+		startApp();
+		File file = file(32 << 20);
+		pick(Uri.fromFile(file));
+		callsDone();
+		// the stand-in takes nothing for now: the file waits on its way
+		synchronized (api) {
+			idle();
+			assertTrue(shown() instanceof EditVideoFragment);
+			Thread.sleep(500);
+			activity.findViewById(R.id.cancelUploadButton).performClick();
+			idle();
+		}
+		// the progress it tells on its way ends it
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		waitUntil(() -> done.getCount() == 0);
+		assertTrue(media(25).length < file.length());
+	}
+
+	@Test
+	public void beforeTheAnswersArriveSavingAsksForACategoryAndLeavingKeepsTheAppRunning() throws Exception {
+		token = login("ana", "secreto1");
+		startApp();
+		form("2");
+		activity.onBackPressed();
+		answered();
+		// the category list could not be had
+		System.setProperty("tutv.server", "http://127.0.0.1:1");
+		form("2");
+		answered();
+		for (int id : new int[] {R.id.videoTitle, R.id.videoDescription, R.id.videoTags, R.id.videoPrivateKey}) type(id, "x");
+		save();
+		waitUntil(() -> shown() instanceof MessageFragment);
+		assertEquals("Debes rellenar todos los campos.", text(R.id.touchButton));
 	}
 }

@@ -27,12 +27,14 @@ import java.util.HashSet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 // Login, registration, e-mail check, password recovery and my account against the API stand-in (issue 8).
 public class LoginTest extends AppTestBase {
 	private ActionBarActivity screen;
+	private ActivityController<? extends ActionBarActivity> controller;
 
-	private void open(Class<? extends ActionBarActivity> c, Intent i) { screen = Robolectric.buildActivity(c, i).setup().get(); idle(); }
+	private void open(Class<? extends ActionBarActivity> c, Intent i) { controller = Robolectric.buildActivity(c, i).setup(); screen = controller.get(); idle(); }
 	private Fragment frag() { return screen.getSupportFragmentManager().findFragmentById(R.id.login_content_frame); }
 	private void shows(Class<?> c) { waitUntil(() -> c.isInstance(frag())); }
 	private String text(int id) { return ((TextView) screen.findViewById(id)).getText().toString(); }
@@ -86,10 +88,12 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void loginWithNickAndPassword() {
+	public void loginWithNickAndPassword() throws Exception {
 		open(LoginActivity.class, null);
 		tap(R.id.loginButton);
 		loginTuTv("ana", "");
+		// the message is still there when the screen is built again (a turn of the device)
+		screen = controller.recreate().get();
 		assertEquals("Debes rellenar todos los campos.", message());
 		loginTuTv("ana", "mala");
 		assertEquals("Usuario o contraseña incorrectos.", message());
@@ -98,6 +102,14 @@ public class LoginTest extends AppTestBase {
 		shows(VerifyEmailFragment.class);
 		assertFalse(confirmed());
 		screen.onBackPressed();
+		// leaving before the answer arrives
+		type(R.id.nickField, "ana");
+		type(R.id.passwordField, "secreto1");
+		screen.findViewById(R.id.sendButton).performClick();
+		screen.onBackPressed();
+		answered();
+		assertTrue(frag() instanceof LoginFragment);
+		tap(R.id.loginButton);
 		loginTuTv("ana", "secreto1");
 		waitUntil(() -> screen.isFinishing());
 		assertTrue(logged() && confirmed());
@@ -180,6 +192,12 @@ public class LoginTest extends AppTestBase {
 		waitUntil(() -> screen.isFinishing());
 		assertFalse(logged());
 		assertEquals(-2, call("logout", "{}", token).getInt("RESULT"));
+		// leaving while the logout is on its way
+		login("pablo", "secreto4");
+		open(UserLoggedActivity.class, null);
+		screen.findViewById(R.id.logoutOption).performClick();
+		controller.pause().stop().destroy();
+		answered();
 	}
 
 	@Test
@@ -192,6 +210,8 @@ public class LoginTest extends AppTestBase {
 		assertEquals("Debes rellenar todos los campos.", message());
 		register(1, "eva@example.com", "eva", "secreto5", "secreto6", "30");
 		assertEquals("Las claves no coinciden", message());
+		register(1, "eva@example.com", "eva", "secreto5", "secreto5", "99999999999");
+		assertEquals("La edad no es válida", message());
 		register(1, "ana@example.com", "eva", "corta", "corta", "30");
 		assertEquals(new HashSet<>(Arrays.asList("El email ya está registrado.", "La contraseña debe tener al menos 6 caracteres.")),
 				new HashSet<>(Arrays.asList(message().split("\n"))));

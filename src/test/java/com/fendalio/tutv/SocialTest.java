@@ -25,6 +25,7 @@ import com.fendalio.tutv.fragments.ShareFragment;
 import com.fendalio.tutv.fragments.login.LoginFBFragment;
 import com.fendalio.tutv.fragments.login.LoginFragment;
 import com.fendalio.tutv.fragments.login.LoginGoogleFragment;
+import com.fendalio.tutv.fragments.utils.MessageFragment;
 import com.fendalio.tutv.utils.Utils;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
@@ -34,6 +35,7 @@ import standin.ApiStandIn;
 import java.lang.reflect.Constructor;
 import java.net.HttpURLConnection;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -97,7 +99,7 @@ public class SocialTest extends AppTestBase {
 	}
 
 	private Fragment google(String id, String email) {
-		Plus.setSignedIn(email, new Person(id, "Nuevo", 1, "05/20/1990"));
+		Plus.setSignedIn(email, new Person(id, "Nuevo", 1, "1990-05-20"));
 		return tap(R.id.googleButton);
 	}
 
@@ -135,11 +137,34 @@ public class SocialTest extends AppTestBase {
 		assertLoggedIn(1, "fb-1002", "luis");
 		facebook("fb-77", "ana@example.com");
 		assertLoggedIn(1, "fb-77", "ana");
+		// an answer other than a login (the e-mail waits for its check) is told
+		call("changeEmail", "{\"email\":\"luis2@example.com\"}", login("luis", "secreto2"));
+		assertTrue(facebook("fb-1002", "otro@example.com") instanceof MessageFragment);
+		assertEquals("Ha ocurrido un error, vuelva a intentarlo más tarde", message());
+	}
+
+	private String message() {
+		return ((TextView) login.findViewById(R.id.touchButton)).getText().toString();
 	}
 
 	@Test
 	public void googleNewAccountRegistersAndKnownEmailIsLinked() throws Exception {
 		assertTrue(google("g-9", "nueva@example.com") instanceof LoginGoogleFragment);
+		// leaving while the address for the registration is looked up (held back till then)
+		sendNick(R.id.nickGoogleField, R.id.sendGoogleButton, "nueva");
+		callsDone();
+		CountDownLatch hold = holdCalls();
+		idle();
+		login.onBackPressed();
+		hold.countDown();
+		answered();
+		assertTrue(loginShown() instanceof LoginFragment);
+		assertTrue(google("g-9", "nueva@example.com") instanceof LoginGoogleFragment);
+		sendNick(R.id.nickGoogleField, R.id.sendGoogleButton, "ana");
+		waitUntil(() -> loginShown() instanceof MessageFragment);
+		assertEquals("El usuario ya existe.", message());
+		login.findViewById(R.id.touchButton).performClick();
+		idle();
 		sendNick(R.id.nickGoogleField, R.id.sendGoogleButton, "nueva");
 		assertLoggedIn(3, "g-9", "nueva");
 		google("g-77", "ana@example.com");
@@ -183,12 +208,18 @@ public class SocialTest extends AppTestBase {
 		openShare("oauth_token_facebook", "oauth_token_twitter", "oauth_token_secret_twitter");
 		toggle(R.id.layoutToggleFacebook).performClick();
 		toggle(R.id.layoutToggleTwitter).performClick();
+		// a post turned off stays off
+		toggle(R.id.layoutToggleFacebookUploadVideo).performClick();
+		toggle(R.id.layoutToggleTwitterUploadVideo).performClick();
 		// a new start of the app reads the preferences back from their file
 		ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null);
 		openShare();
 		assertTrue(toggle(R.id.layoutToggleFacebook).isChecked() && toggle(R.id.layoutToggleTwitter).isChecked());
-		assertPosts("fb", "1", R.id.layoutToggleFacebookUploadVideo);
-		assertPosts("twitter", "1", R.id.layoutToggleTwitterUploadVideo);
+		assertFalse(toggle(R.id.layoutToggleFacebookUploadVideo).isChecked() || toggle(R.id.layoutToggleTwitterUploadVideo).isChecked());
+		for (String network : new String[] {"fb", "twitter"}) {
+			assertEquals("0", Utils.getPreferencesItem(activity, "share" + network + "uploadvideo"));
+			assertEquals("1", Utils.getPreferencesItem(activity, "share" + network + "videoview"));
+		}
 	}
 
 	// Without a token the toggle opens the sign-in screen; its result switches the posts on

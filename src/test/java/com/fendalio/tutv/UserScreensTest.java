@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -43,6 +42,17 @@ public class UserScreensTest extends AppTestBase {
 		idle();
 	}
 
+	private UserFragment page(String userId, String nick) {
+		UserFragment page = new UserFragment();
+		Bundle args = new Bundle();
+		args.putString("userId", userId);
+		args.putString("nick", nick);
+		page.setArguments(args);
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, page, "userDetail").addToBackStack("tutv").commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		return page;
+	}
+
 	private ListView list() { return (ListView) shown().getView().findViewById(android.R.id.list); }
 
 	private List<String> rows(ListView list, int textId) {
@@ -78,10 +88,7 @@ public class UserScreensTest extends AppTestBase {
 	// Lays the screen out (a list asks for its next page then) and lets every call made so far answer
 	private static void settle() throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		done.await();
-		idle();
+		answered();
 	}
 
 	private String text(int id) { return ((TextView) shown().getView().findViewById(id)).getText().toString(); }
@@ -91,15 +98,10 @@ public class UserScreensTest extends AppTestBase {
 	@Test
 	public void userPageShowsDataAndVideosAndFollowThenUnfollowChangesFollowers() throws Exception {
 		start();
-		UserFragment page = new UserFragment();
-		Bundle args = new Bundle();
-		args.putString("userId", "4");
-		args.putString("nick", "pablo");
-		page.setArguments(args);
-		activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, page, "userDetail").addToBackStack("tutv").commit();
-		waitUntil(() -> page.getView() != null);
+		UserFragment page = page("4", "pablo");
 		ListView videos = (ListView) page.getView().findViewById(R.id.userVideos);
-		waitUntil(() -> rows(videos, R.id.videoTitle).toString().equals("[Prueba del nuevo coche eléctrico, Resumen de la etapa reina, Anuncio clásico de turrones]"));
+		String pablos = "[Prueba del nuevo coche eléctrico, Resumen de la etapa reina, Anuncio clásico de turrones]";
+		waitUntil(() -> rows(videos, R.id.videoTitle).toString().equals(pablos));
 		assertEquals("pablo", activity.getSupportActionBar().getTitle());
 		assertEquals("3", text(R.id.userNumVideos));
 		waitUntil(() -> text(R.id.userNumFollowers).equals("0") && ((ImageView) page.getView().findViewById(R.id.userImage)).getDrawable() != null);
@@ -111,6 +113,27 @@ public class UserScreensTest extends AppTestBase {
 		unfollow.performClick();
 		waitUntil(() -> follow.getVisibility() == View.VISIBLE);
 		assertEquals("0", followers("4"));
+		// back from one of the videos the list is the same
+		videos.performItemClick(null, 0, 0);
+		idle();
+		activity.onBackPressed();
+		ListView again = (ListView) page.getView().findViewById(R.id.userVideos);
+		waitUntil(() -> again.getAdapter() != null);
+		assertEquals(pablos, rows(again, R.id.videoTitle).toString());
+	}
+
+	@Test
+	public void leavingAListBeforeItsAnswerKeepsTheAppRunning() throws Exception {
+		start();
+		for (int position = 0; position < 3; position++) {
+			CountDownLatch hold = holdCalls();
+			if (position < 2) ver(position); else page("4", "pablo");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			activity.onBackPressed();
+			hold.countDown();
+			answered();
+		}
+		assertEquals("Ver", activity.getSupportActionBar().getTitle());
 	}
 
 	@Test
@@ -142,7 +165,13 @@ public class UserScreensTest extends AppTestBase {
 		activity.getSupportActionBar().setSelectedNavigationItem(1);
 		waitRows("[Receta de tortilla de patatas]");
 		assertEquals("[Compartir, Eliminar]", option(0, 0));
-		activity.getSupportActionBar().setSelectedNavigationItem(2);
+		// a choice made again while the list is on its way shows only the last list
+		synchronized (api) {
+			activity.getSupportActionBar().setSelectedNavigationItem(0);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			activity.getSupportActionBar().setSelectedNavigationItem(2);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
 		waitRows("[Ruta por los Picos de Europa, Concierto acústico en la calle, Monólogo sobre los lunes, Cortometraje de animación en plastilina, Perro surfista en la playa]");
 		assertEquals("[Editar, Compartir, Eliminar]", option(4, R.id.action_delete_video));
 		waitRows("[Ruta por los Picos de Europa, Concierto acústico en la calle, Monólogo sobre los lunes, Cortometraje de animación en plastilina]");

@@ -68,6 +68,25 @@ public class VideoDetailTest extends AppTestBase {
 		related.performItemClick(null, 0, 0);
 		waitUntil(() -> loaded() && text(R.id.videoTitleText).equals("Perro surfista en la playa"));
 		assertEquals(api.url() + "/media/2.mp4", shadowOf(video()).getVideoURIString());
+		// back at the first video its related list is the same
+		activity.onBackPressed();
+		waitUntil(this::loaded);
+		assertEquals(1, ((ListView) view(R.id.relatedVideos)).getAdapter().getCount());
+	}
+
+	@Test
+	public void beforeTheDetailsArriveSeeLaterKeepsNothingAndLeavingKeepsTheAppRunning() throws Exception {
+		startApp();
+		System.setProperty("tutv.server", "http://127.0.0.1:1");
+		show(4);
+		answered();
+		more(1);
+		assertNull(pref("seelatervideos"));
+		System.setProperty("tutv.server", api.url());
+		show(2);
+		activity.onBackPressed();
+		answered();
+		assertTrue(shown() instanceof VideoDetailFragment);
 	}
 
 	@Test
@@ -162,12 +181,18 @@ public class VideoDetailTest extends AppTestBase {
 		}
 	}
 
-	private void open(int id) {
+	private VideoDetailFragment show(int id) {
 		VideoDetailFragment f = new VideoDetailFragment();
 		Bundle args = new Bundle();
 		args.putInt("idVideo", id);
 		f.setArguments(args);
 		activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, f, "videoDetail").addToBackStack("tutv").commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		return f;
+	}
+
+	private void open(int id) {
+		VideoDetailFragment f = show(id);
 		waitUntil(() -> shown() == f && loaded());
 	}
 

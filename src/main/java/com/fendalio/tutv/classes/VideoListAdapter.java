@@ -180,7 +180,6 @@ public class VideoListAdapter extends ArrayAdapter<CustomVideoItem> implements O
             holder.videoOptionsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedVideoItem = customVideoItem;
                     PopupMenu popup = new PopupMenu(context, v);
                     MenuInflater inflater = popup.getMenuInflater();
                     inflater.inflate(R.menu.video_options, popup.getMenu());
@@ -333,6 +332,7 @@ public class VideoListAdapter extends ArrayAdapter<CustomVideoItem> implements O
     }
 
     private void deleteVideo(final CustomVideoItem videoItem) {
+        selectedVideoItem = videoItem;
         if(videoItem.videoType == 4){
             deleteUserFavoriteVideo(videoItem);
         }

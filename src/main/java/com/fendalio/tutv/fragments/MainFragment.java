@@ -73,6 +73,9 @@ public class MainFragment extends ListFragment implements OnExecuteRest {
 	}
 
 	public void OnRestExecute(RestClient client) {
+		if (getView() == null) {
+			return;
+		}
 		if (client.getResponseCode() == 200) {
 			try {
 				JSONArray mVideos = new JSONObject(client.getResponse()).getJSONArray("VIDEOS");

@@ -62,6 +62,7 @@ public class SearchFragment extends ListFragment implements
 		isLoading = false;
 		isFirstTime = true;
 		listOffset = 0;
+		videoList.clear();
 		
 		getSearchVideos();
 		
@@ -71,6 +72,9 @@ public class SearchFragment extends ListFragment implements
     }
 	
 	public void OnRestExecute(RestClient result) {
+		if (getView() == null) {
+			return;
+		}
 		
 		if (result.getResponseCode() == 200)	{
 			

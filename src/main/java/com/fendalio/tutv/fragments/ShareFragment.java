@@ -91,7 +91,7 @@ public class ShareFragment extends Fragment {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
 						facebookSwitch.setThumbDrawable(getResources().getDrawable(R.color.appgreen));
-						facebookShareEnabled(false);
+						facebookShareEnabled("1".equals(Utils.getPreferencesItem(getActivity(), "sharefb")));
 					} else {
 						facebookSwitch.setThumbDrawable(getResources().getDrawable(android.R.color.darker_gray));
 						facebookShareDisabled();
@@ -166,7 +166,7 @@ public class ShareFragment extends Fragment {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
 						twitterSwitch.setThumbDrawable(getResources().getDrawable(R.color.appgreen));
-						twitterShareEnabled(false);
+						twitterShareEnabled("1".equals(Utils.getPreferencesItem(getActivity(), "sharetwitter")));
 					} else {
 						twitterSwitch.setThumbDrawable(getResources().getDrawable(android.R.color.darker_gray));
 						twitterShareDisabled();
@@ -251,7 +251,7 @@ public class ShareFragment extends Fragment {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
-						facebookShareEnabled(false);
+						facebookShareEnabled("1".equals(Utils.getPreferencesItem(getActivity(), "sharefb")));
 					} else {
 						facebookShareDisabled();
 					}
@@ -316,7 +316,7 @@ public class ShareFragment extends Fragment {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
-						twitterShareEnabled(false);
+						twitterShareEnabled("1".equals(Utils.getPreferencesItem(getActivity(), "sharetwitter")));
 					} else {
 						twitterShareDisabled();
 					}
@@ -618,8 +618,8 @@ public class ShareFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data);
 
-	    // 65547 is the Facebook login result; any other result is treated as the Twitter login
-	    if (requestCode == 65547){
+	    // 11 is the Facebook login result; any other result is treated as the Twitter login
+	    if (requestCode == 11){
 	    	if (Utils.getPreferencesItem(getActivity(), "oauth_token_facebook") != null) {
 	    		Utils.setPreferencesItem(getActivity(), "sharefb", "1");
 	    		Utils.setPreferencesItem(getActivity(), "sharefbuploadvideo", "1");

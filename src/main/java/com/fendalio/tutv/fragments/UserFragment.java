@@ -59,6 +59,7 @@ public class UserFragment extends ListFragment implements OnExecuteRest {
 		isLoading = false;
 		isFirstTime = true;
 		listOffset = 0;
+		videoList.clear();
 		
 		getUserVideos();
 		
@@ -69,6 +70,9 @@ public class UserFragment extends ListFragment implements OnExecuteRest {
 	
 	@Override
 	public void OnRestExecute(RestClient client) {
+		if (getView() == null) {
+			return;
+		}
 		String jsonResponse;
 		
 		CustomVideoItem videoItem;

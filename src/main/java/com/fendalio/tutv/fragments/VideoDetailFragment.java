@@ -166,10 +166,16 @@ public class VideoDetailFragment extends Fragment implements OnExecuteRest, AdEr
         }
         mVideoHolderLayout.removeAllViews();
         mVideoHolderLayout = null;
+        if (mAdsManager != null) {
+            mAdsManager.destroy();
+        }
     }
     
 	@Override
 	public void OnRestExecute(RestClient client) {
+		if(getView() == null) {
+			return;
+		}
 
 		if(client.getResponseCode() == 200) {
 			String jsonResponse = client.getResponse();
@@ -309,6 +315,7 @@ public class VideoDetailFragment extends Fragment implements OnExecuteRest, AdEr
 				}
 				else if(client.getRestType() == 3){
 					JSONArray mRelatedVideos = obj.getJSONArray("VIDEOS");
+					relatedVideoList.clear();
 
 					for(int i = 0; i < mRelatedVideos.length(); i++){
 						CustomVideoItem entry = new CustomVideoItem(mRelatedVideos.getJSONObject(i).getString("id"), 
@@ -486,6 +493,8 @@ public class VideoDetailFragment extends Fragment implements OnExecuteRest, AdEr
                 if (contentStarted) {
                 	mVideoPlayer.resumeContent();
                 } else {
+                	// the address may still be on its way: it plays when it arrives
+                	playVideoWithoutAd = true;
                     playVideo();
                 }
                 break;
@@ -642,6 +651,9 @@ public class VideoDetailFragment extends Fragment implements OnExecuteRest, AdEr
 	}
 	
 	public void seeLaterVideo() {
+		if(currentVideo == null) {
+			return;
+		}
 		try {
 			currentVideo.setVideoType(3);
 			

@@ -74,6 +74,9 @@ public class ForgotPasswordFragment extends Fragment implements OnExecuteRest{
 	@Override
 	public void OnRestExecute(RestClient client) {
 		Utils.hideActivityView();
+		if(getActivity() == null){
+			return;
+		}
 		
 		if(client.getResponseCode() == 200){
 			String jsonResponse = client.getResponse(); 
@@ -94,7 +97,10 @@ public class ForgotPasswordFragment extends Fragment implements OnExecuteRest{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Utils.showMessageViewWithMessage((LoginActivity)getActivity(), Utils.getErrorMessage(0), R.id.login_content_frame);
 			}
+		}else{
+			Utils.showMessageViewWithMessage((LoginActivity)getActivity(), Utils.getErrorMessage(0), R.id.login_content_frame);
 		}
 	}
 

@@ -93,6 +93,10 @@ public class LoginFBFragment extends Fragment implements OnExecuteRest, OnGetIPA
 	
 	@Override
 	public void OnRestExecute(RestClient client) {
+		if(getActivity() == null){
+			Utils.hideActivityView();
+			return;
+		}
 		
 		if(client.getRestType() == 9){
 			if(client.getResponseCode() == 200){
@@ -116,6 +120,9 @@ public class LoginFBFragment extends Fragment implements OnExecuteRest, OnGetIPA
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Utils.hideActivityView();
+					errorText.setText("Ha ocurrido un error, inténtelo más tarde.");
+					errorText.setVisibility(View.VISIBLE);
 				}
 			}else{
 				Utils.hideActivityView();
@@ -166,15 +173,24 @@ public class LoginFBFragment extends Fragment implements OnExecuteRest, OnGetIPA
 						
 						Utils.showMessageViewWithMessage((LoginActivity)getActivity(), errorMessage, R.id.login_content_frame);
 					}
+				}else{
+					errorText.setText("Ha ocurrido un error, inténtelo más tarde.");
+					errorText.setVisibility(View.VISIBLE);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorText.setText("Ha ocurrido un error, inténtelo más tarde.");
+				errorText.setVisibility(View.VISIBLE);
 			}
 		}
 	}
 	
 	@Override
 	public void OnGetIP(String ipAddress) {
+		if(getActivity() == null){
+			Utils.hideActivityView();
+			return;
+		}
 		String url = "https://api.videoportal.example/rest/json/registerUser";
 		RestClient client = new RestClient(url, getActivity().getApplicationContext());
 		
@@ -190,6 +206,8 @@ public class LoginFBFragment extends Fragment implements OnExecuteRest, OnGetIPA
 					
 					if(birthArray.length == 3)
 						birthDate = birthArray[2] + "-" + birthArray[0] + "-" + birthArray[1];
+					else
+						birthDate = "1975-01-01";
 				}else{
 					birthDate = "1975-01-01";
 				}

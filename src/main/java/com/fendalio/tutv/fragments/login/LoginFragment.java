@@ -303,6 +303,11 @@ public class LoginFragment extends Fragment implements OnExecuteRest, GoogleApiC
 	@Override
 	public void OnRestExecute(RestClient restClient)
 	{
+		if (getActivity() == null)
+		{
+			Utils.hideActivityView();
+			return;
+		}
 		if (restClient.getRestType() == 6)
 		{
     		if (restClient.getResponseCode() == 200)
@@ -351,11 +356,20 @@ public class LoginFragment extends Fragment implements OnExecuteRest, GoogleApiC
         	    				e.printStackTrace();
         	    			}
         	    		}
+        				else
+        				{
+        					Utils.showMessageViewWithMessage((LoginActivity)getActivity(), Utils.getErrorMessage(result), R.id.login_content_frame);
+        				}
     				} 
+    				else
+    				{
+    					Utils.showMessageViewWithMessage((LoginActivity)getActivity(), Utils.getErrorMessage(result), R.id.login_content_frame);
+    				}
     			}
     			catch (JSONException e)
     			{
     				e.printStackTrace();
+    				Utils.showMessageViewWithMessage((LoginActivity)getActivity(), Utils.getErrorMessage(0), R.id.login_content_frame);
     			}
     		}
     		else
@@ -431,6 +445,7 @@ public class LoginFragment extends Fragment implements OnExecuteRest, GoogleApiC
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					Utils.showMessageViewWithMessage((LoginActivity)getActivity(), Utils.getErrorMessage(0), R.id.login_content_frame);
 				}
     		}
 			else

@@ -100,6 +100,11 @@ public class LoginGoogleFragment extends Fragment implements OnExecuteRest, OnGe
 	@Override
 	public void OnRestExecute(RestClient restClient)
 	{
+		if (getActivity() == null)
+		{
+			Utils.hideActivityView();
+			return;
+		}
 		if (restClient.getRestType() == 9)
 		{
 			if (restClient.getResponseCode() == 200)
@@ -118,16 +123,19 @@ public class LoginGoogleFragment extends Fragment implements OnExecuteRest, OnGe
     				else
     				{
     					Utils.hideActivityView();
+    					Utils.showMessageViewWithMessage((LoginActivity)getActivity(), Utils.getErrorMessage(-7), R.id.login_content_frame);
     				}
 				}
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					Utils.showMessageViewWithMessage((LoginActivity)getActivity(), Utils.getErrorMessage(0), R.id.login_content_frame);
 				}
     		}
 			else
 			{
 				Utils.hideActivityView();
+				Utils.showMessageViewWithMessage((LoginActivity)getActivity(), Utils.getErrorMessage(0), R.id.login_content_frame);
 			}
 		}
 		else if (restClient.getRestType() == 10)
@@ -185,10 +193,15 @@ public class LoginGoogleFragment extends Fragment implements OnExecuteRest, OnGe
 	                }
 
 	    		}
+				else
+				{
+					Utils.showMessageViewWithMessage((LoginActivity)getActivity(), Utils.getErrorMessage(0), R.id.login_content_frame);
+				}
 			}
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				Utils.showMessageViewWithMessage((LoginActivity)getActivity(), Utils.getErrorMessage(0), R.id.login_content_frame);
 			}
 		}
 	}
@@ -196,6 +209,11 @@ public class LoginGoogleFragment extends Fragment implements OnExecuteRest, OnGe
 	@Override
 	public void OnGetIP(String ip)
 	{
+		if (getActivity() == null)
+		{
+			Utils.hideActivityView();
+			return;
+		}
 		String url = "https://api.videoportal.example/rest/json/registerUser";
         RestClient restClient = new RestClient (url, getActivity().getApplicationContext());
         try
@@ -207,15 +225,15 @@ public class LoginGoogleFragment extends Fragment implements OnExecuteRest, OnGe
             	// The birthday is not always shared by the user
             	if (this.plusPerson.getBirthday() != null)
             	{
-            		String [] tmpBirthday = this.plusPerson.getBirthday().split("/");
+            		String [] tmpBirthday = this.plusPerson.getBirthday().split("-");
             		if (tmpBirthday.length == 3)
             		{
-            			birthday = tmpBirthday[2] + "-" + tmpBirthday[0] + "-" + tmpBirthday[1];
+            			birthday = tmpBirthday[0] + "-" + tmpBirthday[1] + "-" + tmpBirthday[2];
             		}
             	}
                 json.put("email", this.plusEmail);
                 json.put("nick", this.nickField.getText().toString());
-                json.put("name", this.plusPerson.getName());
+                json.put("name", this.plusPerson.getDisplayName());
                 json.put("password", "");
                 json.put("gender", this.plusPerson.getGender());
                 json.put("birthdate", birthday);

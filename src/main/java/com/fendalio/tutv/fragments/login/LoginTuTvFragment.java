@@ -111,6 +111,9 @@ public class LoginTuTvFragment extends Fragment implements OnExecuteRest {
 	@Override
 	public void OnRestExecute(RestClient response) {
 		Utils.hideActivityView();
+		if ( getActivity() == null ){
+			return;
+		}
 		if ( response.getResponseCode() == 200 ){
 			String jsonResponse 		= response.getResponse(); 
 			try {
@@ -134,13 +137,17 @@ public class LoginTuTvFragment extends Fragment implements OnExecuteRest {
 					Utils.setPreferencesItem(getActivity(), "userId", jsonObject.getJSONObject("USER").getString("id"));
 					Utils.setPreferencesItem(getActivity(), "userNick", jsonObject.getJSONObject("USER").getString("nick"));
 				}
-				else if (result == -10){
-					Utils.showMessageViewWithMessage((LoginActivity) getActivity(), Utils.getErrorMessage(-10), R.id.login_content_frame);
+				else {
+					Utils.showMessageViewWithMessage((LoginActivity) getActivity(), Utils.getErrorMessage(result), R.id.login_content_frame);
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Utils.showMessageViewWithMessage((LoginActivity) getActivity(), Utils.getErrorMessage(0), R.id.login_content_frame);
 			}
+		}
+		else {
+			Utils.showMessageViewWithMessage((LoginActivity) getActivity(), Utils.getErrorMessage(0), R.id.login_content_frame);
 		}
 	}
 }

@@ -82,6 +82,9 @@ public class RegisterFragment extends Fragment implements OnExecuteRest,OnGetIPA
 				if (position > 0){
 					selectedGender = position - 1;
 				}
+				else {
+					selectedGender = -1;
+				}
 			}
 
 			@Override
@@ -127,6 +130,9 @@ public class RegisterFragment extends Fragment implements OnExecuteRest,OnGetIPA
 	@Override
 	public void OnRestExecute(RestClient response) {
 		Utils.hideActivityView();
+		if ( getActivity() == null ){
+			return;
+		}
 		String jsonResponse 		= response.getResponse(); 
 		JSONObject jsonObject;
 		try {
@@ -166,14 +172,21 @@ public class RegisterFragment extends Fragment implements OnExecuteRest,OnGetIPA
 					Utils.showMessageViewWithMessage((LoginActivity) getActivity(), errorMessage, R.id.login_content_frame);
 				}
 			}
+			else {
+				Utils.showMessageViewWithMessage((LoginActivity) getActivity(), Utils.getErrorMessage(0), R.id.login_content_frame);
+			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Utils.showMessageViewWithMessage((LoginActivity) getActivity(), Utils.getErrorMessage(0), R.id.login_content_frame);
 		}
 	}
 
 	@Override
 	public void OnGetIP(String address) {
+		if ( getActivity() == null ){
+			return;
+		}
 		if ( address.equals("") == false ){
 			if ( getActivity().getApplicationContext() != null ) {
 				String url = "https://api.videosite.example/rest/json/registerUser";
@@ -202,6 +215,9 @@ public class RegisterFragment extends Fragment implements OnExecuteRest,OnGetIPA
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+					} catch (NumberFormatException e) {
+						Utils.showMessageViewWithMessage((LoginActivity) getActivity(), "La edad no es válida", R.id.login_content_frame);
+						return;
 					}
 					StringEntity postEntity 	= new StringEntity(obj.toString(), "UTF-8");	
 					client.AddEntity(postEntity);

@@ -191,6 +191,10 @@ public class VerifyEmailFragment extends Fragment implements OnExecuteRest {
 
 	@Override
 	public void OnRestExecute(RestClient response) {
+		if ( getActivity() == null ){
+			Utils.hideActivityView();
+			return;
+		}
 		String jsonResponse 		= response.getResponse(); 
 		JSONObject jsonObject;
 		try {

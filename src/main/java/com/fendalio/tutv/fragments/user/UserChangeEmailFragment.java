@@ -63,6 +63,9 @@ public class UserChangeEmailFragment extends Fragment implements OnExecuteRest {
 	@Override
 	public void OnRestExecute(RestClient client) {
 		Utils.hideActivityView();
+		if (getActivity() == null) {
+			return;
+		}
 		if (client.getResponseCode() == 200) {
 			try {
 				int result = new JSONObject(client.getResponse()).getInt("RESULT");

@@ -83,6 +83,9 @@ public class UserFavoriteUsersFragment extends ListFragment implements OnExecute
 
 	@Override
 	public void OnRestExecute(RestClient resty) {
+		if (getView() == null) {
+			return;
+		}
 		if (resty.getResponseCode() == 200) {
 			try {
 				JSONObject obj = new JSONObject(resty.getResponse());

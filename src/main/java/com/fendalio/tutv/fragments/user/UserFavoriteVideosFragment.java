@@ -70,6 +70,9 @@ public class UserFavoriteVideosFragment extends ListFragment implements OnExecut
 
 	@Override
 	public void OnRestExecute(RestClient resty) {
+		if (getView() == null) {
+			return;
+		}
 		
 		if (resty.getResponseCode()==200) {
 			String jsonResponse = resty.getResponse();

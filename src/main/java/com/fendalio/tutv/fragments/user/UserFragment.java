@@ -69,6 +69,7 @@ public class UserFragment extends Fragment implements OnExecuteRest{
     	isFirstTime = true;
     	listOffset = 0;
     	totalUserVideos = 0;
+    	userVideoList.clear();
     	
 		getUserData();
 		getUserVideos();
@@ -121,6 +122,9 @@ public class UserFragment extends Fragment implements OnExecuteRest{
 	
 	@Override
 	public void OnRestExecute(RestClient resty) {
+		if (getView() == null) {
+			return;
+		}
 		if (resty.getResponseCode()==200) {
 			String jsonResponse = resty.getResponse();
 			try {
@@ -234,6 +238,9 @@ public class UserFragment extends Fragment implements OnExecuteRest{
 			catch (JSONException e) {
 				e.printStackTrace();
 			}
+		}
+		else if (resty.getRestType() == 16) {
+			isLoading = false;
 		}
 	}
 	

@@ -124,6 +124,9 @@ public class UserOptionsFragment extends Fragment implements OnExecuteRest {
 	
 	@Override
 	public void OnRestExecute(RestClient resty) {
+		if (getActivity() == null) {
+			return;
+		}
 		if (resty.getResponseCode()==200) {
 			String jsonResponse = resty.getResponse();
 			try {

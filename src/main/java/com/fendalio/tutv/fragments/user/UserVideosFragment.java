@@ -38,6 +38,8 @@ public class UserVideosFragment extends android.support.v4.app.ListFragment impl
 	private boolean isFirstTime;
 	private int totalVideos;
 	private int kVideosFilterType;
+	// the page asked for last: the answer of a list no longer chosen is left out
+	private RestClient lastRestClient;
 	
 
 
@@ -79,6 +81,9 @@ public class UserVideosFragment extends android.support.v4.app.ListFragment impl
 	
 	@Override
 	public void OnRestExecute(RestClient client) {		
+		if (getView() == null || client != lastRestClient) {
+			return;
+		}
 			
 		isLoading = false;
 		int responseCode = client.getResponseCode();
@@ -229,6 +234,7 @@ public class UserVideosFragment extends android.support.v4.app.ListFragment impl
         	restClient.setRestType(16);            	
         	restClient.setOnExecuteRest(this);            	
         	 restClient.execute(new String[] { url });
+        	lastRestClient = restClient;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -245,6 +251,7 @@ public class UserVideosFragment extends android.support.v4.app.ListFragment impl
         	restClient.setRestType(17);            	
         	restClient.setOnExecuteRest(this);            	
         	 restClient.execute(new String[] { url });
+        	lastRestClient = restClient;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,8 +19,6 @@ import com.fendalio.tutv.R;
 public class MessageFragment extends Fragment {
 	
 	private Button touchButton;
-
-    private String message;
     
 	@Override
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -28,7 +26,7 @@ public class MessageFragment extends Fragment {
 		View view = inflater.inflate(R.layout.message, container, false);
 		
 		touchButton = (Button)view.findViewById(R.id.touchButton);	
-		touchButton.setText(message);
+		touchButton.setText(getArguments().getString("message"));
 		touchButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -46,6 +44,9 @@ public class MessageFragment extends Fragment {
 	
 	public void setMessage(String message) {
 		
-		this.message = message;
+		// kept in the arguments, so a fragment built again shows it too
+		Bundle args = new Bundle();
+		args.putString("message", message);
+		setArguments(args);
 	}
 }

@@ -18,7 +18,7 @@ public class Person {
 		return id;
 	}
 
-	public String getName() {
+	public String getDisplayName() {
 		return name;
 	}
 
