@@ -83,7 +83,7 @@ public class ShareFragment extends Fragment {
 		facebookPermissionsLayout = (RelativeLayout) view.findViewById(R.id.layoutFacebookPermissions);
 		twitterPermissionsLayout = (RelativeLayout) view.findViewById(R.id.layoutTwitterPermissions);
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			
 			facebookSwitch = new Switch(getActivity());
 			facebookSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -419,7 +419,7 @@ public class ShareFragment extends Fragment {
 	private void facebookShareEnabled(boolean firstTime) {
 		facebookPermissionsLayout.setVisibility(View.VISIBLE);
 			if(firstTime) {
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					if ("1".equals(Utils.getPreferencesItem(getActivity(), "sharefbuploadvideo"))) {
 						facebookUploadSwitch.setChecked(true);
 					}
@@ -450,7 +450,7 @@ public class ShareFragment extends Fragment {
 				if(Utils.getPreferencesItem(getActivity(), "oauth_token_facebook") == null){
 					Intent intent = new Intent(getActivity(), FacebookActivity.class);
 					startActivityForResult(intent, 11);
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						facebookSwitch.setThumbDrawable(getResources().getDrawable(android.R.color.darker_gray));
 						facebookSwitch.setChecked(false);
 					} else {
@@ -462,7 +462,7 @@ public class ShareFragment extends Fragment {
 					Utils.setPreferencesItem(getActivity(), "sharefbvideoview", "1");
 					Utils.setPreferencesItem(getActivity(), "sharefbaddfavoriteuser", "1");
 					Utils.setPreferencesItem(getActivity(), "sharefbaddfavoritevideo", "1");
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						facebookUploadSwitch.setChecked(true);
 						facebookVideoViewSwitch.setChecked(true);
 						facebookAddFavoriteUserSwitch.setChecked(true);
@@ -484,7 +484,7 @@ public class ShareFragment extends Fragment {
 		Utils.setPreferencesItem(getActivity(), "sharefbaddfavoriteuser", "0");
 		Utils.setPreferencesItem(getActivity(), "sharefbaddfavoritevideo", "0");
 		facebookPermissionsLayout.setVisibility(View.GONE);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			facebookUploadSwitch.setChecked(false);
 			facebookVideoViewSwitch.setChecked(false);
 			facebookAddFavoriteUserSwitch.setChecked(false);
@@ -503,7 +503,7 @@ public class ShareFragment extends Fragment {
 			if (Utils.getPreferencesItem(getActivity(), "oauth_token_twitter") == null | Utils.getPreferencesItem(getActivity(), "oauth_token_secret_twitter") == null) {
 				twitterShareDisabled();
 			} else {
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					if ("1".equals(Utils.getPreferencesItem(getActivity(), "sharetwitteruploadvideo"))) {
 						twitterUploadSwitch.setChecked(true);
 					}
@@ -535,7 +535,7 @@ public class ShareFragment extends Fragment {
 			if(Utils.getPreferencesItem(getActivity(), "oauth_token_twitter") == null | Utils.getPreferencesItem(getActivity(), "oauth_token_secret_twitter") == null){
 				Intent intent = new Intent(getActivity(), TwitterActivity.class);
 				startActivityForResult(intent, 12);
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					twitterSwitch.setThumbDrawable(getResources().getDrawable(android.R.color.darker_gray));
 					twitterSwitch.setChecked(false);
 				} else {
@@ -547,7 +547,7 @@ public class ShareFragment extends Fragment {
 				Utils.setPreferencesItem(getActivity(), "sharetwittervideoview", "1");
 				Utils.setPreferencesItem(getActivity(), "sharetwitteraddfavoriteuser", "1");
 				Utils.setPreferencesItem(getActivity(), "sharetwitteraddfavoritevideo", "1");
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					twitterUploadSwitch.setChecked(true);
 					twitterVideoViewSwitch.setChecked(true);
 					twitterAddFavoriteUserSwitch.setChecked(true);
@@ -570,7 +570,7 @@ public class ShareFragment extends Fragment {
 		Utils.setPreferencesItem(getActivity(), "sharetwitteraddfavoriteuser", "0");
 		Utils.setPreferencesItem(getActivity(), "sharetwitteraddfavoritevideo", "0");
 		twitterPermissionsLayout.setVisibility(View.GONE);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			twitterUploadSwitch.setChecked(false);
 			twitterVideoViewSwitch.setChecked(false);
 			twitterAddFavoriteUserSwitch.setChecked(false);
@@ -626,7 +626,7 @@ public class ShareFragment extends Fragment {
 				Utils.setPreferencesItem(getActivity(), "sharefbvideoview", "1");
 				Utils.setPreferencesItem(getActivity(), "sharefbaddfavoriteuser", "1");
 				Utils.setPreferencesItem(getActivity(), "sharefbaddfavoritevideo", "1");
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					facebookSwitch.setThumbDrawable(getResources().getDrawable(R.color.appgreen));
 		    		facebookSwitch.setChecked(true);
 		    		facebookUploadSwitch.setChecked(true);
@@ -648,7 +648,7 @@ public class ShareFragment extends Fragment {
 				Utils.setPreferencesItem(getActivity(), "sharetwittervideoview", "1");
 				Utils.setPreferencesItem(getActivity(), "sharetwitteraddfavoriteuser", "1");
 				Utils.setPreferencesItem(getActivity(), "sharetwitteraddfavoritevideo", "1");
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					twitterSwitch.setThumbDrawable(getResources().getDrawable(R.color.appgreen));
 		    		twitterSwitch.setChecked(true);
 		    		twitterUploadSwitch.setChecked(true);

@@ -1,5 +1,6 @@
 package com.fendalio.tutv.fragments;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -132,7 +133,7 @@ public class UserFragment extends ListFragment implements OnExecuteRest {
 			isFirstTime = false;
 			//Separador de items del listino
 			ListView listView = getListView();
-			listView.setDivider(new ColorDrawable(0xffffffff));
+			listView.setDivider(new ColorDrawable(Color.WHITE));
 			listView.setDividerHeight(10);
 			
 		} else {

@@ -1,5 +1,6 @@
 package com.fendalio.tutv.fragments.user;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -146,7 +147,7 @@ public class UserFavoriteVideosFragment extends ListFragment implements OnExecut
 			});
 			
 			ListView list = getListView();
-			list.setDivider(new ColorDrawable(0xFFFFFFFF));
+			list.setDivider(new ColorDrawable(Color.WHITE));
 			list.setDividerHeight(10);
 			isFirstTime = false;
 		}

@@ -2,6 +2,7 @@ package com.fendalio.tutv.fragments.user;
 
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -195,7 +196,7 @@ public class UserFragment extends Fragment implements OnExecuteRest{
 					            }
 							});
 							isFirstTime = false;
-							userList.setDivider(new ColorDrawable(0xFFFFFFFF));
+							userList.setDivider(new ColorDrawable(Color.WHITE));
 							userList.setDividerHeight(10);
 						}
 						catch(NullPointerException e) {
@@ -216,23 +217,23 @@ public class UserFragment extends Fragment implements OnExecuteRest{
 				   
 				   if (!userId.equals(Utils.getPreferencesItem(getActivity(),"userId"))) {
 					   if (Integer.valueOf(userInfo.getString("isFavorite")).equals(1)) {
-						   unfollowButton.setVisibility(0);
-						   followButton.setVisibility(4);
+						   unfollowButton.setVisibility(View.VISIBLE);
+						   followButton.setVisibility(View.INVISIBLE);
 					   }
 					   else {
-						   unfollowButton.setVisibility(4);
-						   followButton.setVisibility(0);
+						   unfollowButton.setVisibility(View.INVISIBLE);
+						   followButton.setVisibility(View.VISIBLE);
 					   }
 				   }
 				}
 				else if (resty.getRestType() == 23 && obj.getInt("RESULT") == 1) {
-					followButton.setVisibility(4);
-					unfollowButton.setVisibility(0);
+					followButton.setVisibility(View.INVISIBLE);
+					unfollowButton.setVisibility(View.VISIBLE);
 					shareContentInSocialNetworks();
 				}
 				else if (resty.getRestType() == 24 && obj.getInt("RESULT") == 1) {
-					unfollowButton.setVisibility(4);
-					followButton.setVisibility(0);
+					unfollowButton.setVisibility(View.INVISIBLE);
+					followButton.setVisibility(View.VISIBLE);
 				}
 			}
 			catch (JSONException e) {
