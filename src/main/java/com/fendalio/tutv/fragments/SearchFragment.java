@@ -43,7 +43,7 @@ public class SearchFragment extends ListFragment implements
     public void onListItemClick(ListView l, View v, int position, long id) {
         
 		Fragment videoFragment = new VideoDetailFragment();
-		CustomVideoItem videoItem = (CustomVideoItem) videoAdapter.getItem(position);
+		CustomVideoItem videoItem = videoAdapter.getItem(position);
 		 
 		Bundle args = new Bundle();
 		args.putInt("idVideo", Integer.valueOf(videoItem.id));

@@ -346,7 +346,7 @@ public class VideoDetailFragment extends Fragment implements OnExecuteRest, AdEr
 								@Override
 								public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 									Fragment videoFragment = new VideoDetailFragment();
-									CustomVideoItem videoSelected = (CustomVideoItem) relatedVideoAdapter.getItem(position);
+									CustomVideoItem videoSelected = relatedVideoAdapter.getItem(position);
 									
 									Bundle args = new Bundle();
 									args.putInt("idVideo", Integer.valueOf(videoSelected.id));

@@ -289,7 +289,7 @@ public class LoginFragment extends Fragment implements OnExecuteRest, GoogleApiC
     			{
     				restClient.setRequestMethod(RestClient.RequestMethod.POST);
     				restClient.setRestType(6);
-    				restClient.setOnExecuteRest((OnExecuteRest)this);
+    				restClient.setOnExecuteRest(this);
     				restClient.execute(url);
     			}
     			catch (Exception e)
@@ -348,7 +348,7 @@ public class LoginFragment extends Fragment implements OnExecuteRest, GoogleApiC
         	    			{
         	    				restClientEmail.setRequestMethod(RestClient.RequestMethod.GET);
         	    				restClientEmail.setRestType(7);
-        	    				restClientEmail.setOnExecuteRest((OnExecuteRest)this);
+        	    				restClientEmail.setOnExecuteRest(this);
         	    				restClientEmail.execute(url);
         	    			}
         	    			catch (Exception e)
@@ -427,7 +427,7 @@ public class LoginFragment extends Fragment implements OnExecuteRest, GoogleApiC
 	                			{
 	                				restClientEmail.setRequestMethod(RestClient.RequestMethod.GET);
 	                				restClientEmail.setRestType(8);
-	                				restClientEmail.setOnExecuteRest((OnExecuteRest)this);
+	                				restClientEmail.setOnExecuteRest(this);
 	                				restClientEmail.execute(url);
 	                			}
 	                			catch (Exception e)

@@ -78,7 +78,7 @@ public class LoginGoogleFragment extends Fragment implements OnExecuteRest, OnGe
     			try
     			{
     				restClient.setRequestMethod(RestClient.RequestMethod.GET);
-    				restClient.setOnExecuteRest((OnExecuteRest)this);
+    				restClient.setOnExecuteRest(this);
     				restClient.setRestType(9);
     				restClient.execute(url);
     			}
@@ -117,7 +117,7 @@ public class LoginGoogleFragment extends Fragment implements OnExecuteRest, OnGe
     				if (result == -11)
     				{
 	                    IPAddress ipAddress = new IPAddress();
-	                    ipAddress.setOnGetIPAddress((OnGetIPAddress)this);
+	                    ipAddress.setOnGetIPAddress(this);
 	                    ipAddress.execute(new String[0]);
     				}
     				else
@@ -260,7 +260,7 @@ public class LoginGoogleFragment extends Fragment implements OnExecuteRest, OnGe
         {
             restClient.setRequestMethod(RestClient.RequestMethod.POST);
             restClient.setRestType(10);
-            restClient.setOnExecuteRest((OnExecuteRest)this);
+            restClient.setOnExecuteRest(this);
             restClient.execute(url);
         }
         catch (Exception e)

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class UserSeeLaterVideosFragment extends android.support.v4.app.ListFragment{
+public class UserSeeLaterVideosFragment extends ListFragment{
 
 	private VideoListAdapter videoAdapter;
 	List<CustomVideoItem> videoList = new ArrayList<CustomVideoItem>();

@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserVideosFragment extends android.support.v4.app.ListFragment implements OnExecuteRest, ActionBar.OnNavigationListener {
+public class UserVideosFragment extends ListFragment implements OnExecuteRest, ActionBar.OnNavigationListener {
 	
 	private VideoListAdapter videoAdapter;
 	List<CustomVideoItem> videoList = new ArrayList<CustomVideoItem>();
