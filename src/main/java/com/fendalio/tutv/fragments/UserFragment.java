@@ -82,18 +82,18 @@ public class UserFragment extends ListFragment implements OnExecuteRest {
 			jsonResponse = client.getResponse();
 			try {
 				JSONObject jsonRootObject = new JSONObject(jsonResponse);
-				JSONArray mCategoryVideos = jsonRootObject.getJSONArray("VIDEOS");
+				JSONArray mUserVideos = jsonRootObject.getJSONArray("VIDEOS");
 				
-				for (int i = 0; i < mCategoryVideos.length(); i++) {
+				for (int i = 0; i < mUserVideos.length(); i++) {
 					videoItem = new CustomVideoItem(
-							mCategoryVideos.getJSONObject(i).getString("id"),
-							mCategoryVideos.getJSONObject(i).getString("title"),
-							mCategoryVideos.getJSONObject(i).getString("urlTitle"),
-							mCategoryVideos.getJSONObject(i).getString("length"), "", 0, 0,
-							Integer.parseInt(mCategoryVideos.getJSONObject(i).getString("uploadDate")),
-							mCategoryVideos.getJSONObject(i).getString("nick"),
-							mCategoryVideos.getJSONObject(i).getString("userImageThumb"),
-							mCategoryVideos.getJSONObject(i).getString("urlThumb"), "", 0, "", 0, "", 0
+							mUserVideos.getJSONObject(i).getString("id"),
+							mUserVideos.getJSONObject(i).getString("title"),
+							mUserVideos.getJSONObject(i).getString("urlTitle"),
+							mUserVideos.getJSONObject(i).getString("length"), "", 0, 0,
+							Integer.parseInt(mUserVideos.getJSONObject(i).getString("uploadDate")),
+							mUserVideos.getJSONObject(i).getString("nick"),
+							mUserVideos.getJSONObject(i).getString("userImageThumb"),
+							mUserVideos.getJSONObject(i).getString("urlThumb"), "", 0, "", 0, "", 0
 					);
 					
 					videoList.add(videoItem);

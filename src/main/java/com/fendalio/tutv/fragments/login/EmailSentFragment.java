@@ -12,16 +12,16 @@ import com.fendalio.tutv.R;
 
 public class EmailSentFragment extends Fragment {
 
-	private Button sendButton;
+	private Button showVideosButton;
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.email_sent, container, false);
         
-        sendButton = (Button) view.findViewById(R.id.showVideosButton);
+        showVideosButton = (Button) view.findViewById(R.id.showVideosButton);
         
-        sendButton.setOnClickListener( new View.OnClickListener(){
+        showVideosButton.setOnClickListener( new View.OnClickListener(){
 	         @Override
 	         public void onClick(View v) {
 	        	 showVideosButtonClicked();

@@ -37,7 +37,7 @@ public class UserVideosFragment extends ListFragment implements OnExecuteRest, A
 	private boolean isLoading;
 	private boolean isFirstTime;
 	private int totalVideos;
-	private int kVideosFilterType;
+	private int videosFilterType;
 	// the page asked for last: the answer of a list no longer chosen is left out
 	private RestClient lastRestClient;
 	
@@ -125,7 +125,7 @@ public class UserVideosFragment extends ListFragment implements OnExecuteRest, A
 											Integer.parseInt(mUserVideos.getJSONObject(i).getString("censored")),
 											"", 0);
 							
-							videoItem.setVideoType(kVideosFilterType);
+							videoItem.setVideoType(videosFilterType);
 							videoList.add(videoItem);
 							listOffset++;
 						
@@ -198,7 +198,7 @@ public class UserVideosFragment extends ListFragment implements OnExecuteRest, A
 					if (((firstVisibleItem + visibleItemCount) == totalItemCount) && (totalItemCount != 0) && (totalItemCount < totalVideos) && !isLoading) {
 						
 						isLoading = true;
-						if (kVideosFilterType == 0) {
+						if (videosFilterType == 0) {
 							
 							getUserPendingVideos();
 							
@@ -227,7 +227,7 @@ public class UserVideosFragment extends ListFragment implements OnExecuteRest, A
 
 	private void getUserVideos() {
 		
-    	String url = "https://api.tu.tv/rest/json/getUserUploadedVideos/"+Utils.getDeviceCountryIsoCode() +"/"+userId+"/"+listOffset+"/10" + "/" + kVideosFilterType;	
+    	String url = "https://api.tu.tv/rest/json/getUserUploadedVideos/"+Utils.getDeviceCountryIsoCode() +"/"+userId+"/"+listOffset+"/10" + "/" + videosFilterType;	
         RestClient restClient = new RestClient(url, getActivity().getApplicationContext());
         try {
         	restClient.setRequestMethod(RestClient.RequestMethod.GET);
@@ -261,12 +261,12 @@ public class UserVideosFragment extends ListFragment implements OnExecuteRest, A
 	@Override
 	public boolean onNavigationItemSelected(int itemPosition, long itemId) {
 		
-		kVideosFilterType = itemPosition;
+		videosFilterType = itemPosition;
 		listOffset = 0;
 		videoList.clear();
 
 		totalVideos = videoList.size();		
-		if (kVideosFilterType == 0) {
+		if (videosFilterType == 0) {
 			
 			getUserPendingVideos();
 		} else {
