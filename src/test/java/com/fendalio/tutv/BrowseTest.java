@@ -27,7 +27,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-// Issue 4: browsing, through the screens as a user goes
+// Browsing, through the screens as a user goes
 public class BrowseTest extends AppTestBase {
 	private ListAdapter last;
 

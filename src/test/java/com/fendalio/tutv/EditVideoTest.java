@@ -34,7 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// Editing one of my videos and uploading a new one against the API stand-in (issue 7).
+// Editing one of my videos and uploading a new one against the API stand-in.
 public class EditVideoTest extends AppTestBase {
 	private String token;
 

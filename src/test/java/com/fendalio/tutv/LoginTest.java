@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-// Login, registration, e-mail check, password recovery and my account against the API stand-in (issue 8).
+// Login, registration, e-mail check, password recovery and my account against the API stand-in.
 public class LoginTest extends AppTestBase {
 	private ActionBarActivity screen;
 	private ActivityController<? extends ActionBarActivity> controller;

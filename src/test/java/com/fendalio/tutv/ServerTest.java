@@ -10,7 +10,7 @@ import com.fendalio.tutv.fragments.CategoryFragment;
 
 import org.junit.Test;
 
-// Issue 3: RestClient against a server that can't be reached (its success path and the setting: BrowseTest's category list)
+// RestClient against a server that can't be reached (its success path and the setting: BrowseTest's category list)
 public class ServerTest extends AppTestBase {
 
 	@Test

@@ -30,7 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-// A user's page, my favorite videos, my videos, see later and favorite channels against the API stand-in (issue 6).
+// A user's page, my favorite videos, my videos, see later and favorite channels against the API stand-in.
 public class UserScreensTest extends AppTestBase {
 	private String token;
 

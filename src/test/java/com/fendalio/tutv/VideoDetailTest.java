@@ -33,7 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-// Jobs of VideoDetailFragment (issue 5) and its ad-frequency rule
+// Watching a video (VideoDetailFragment) against the API stand-in, and its ad-frequency rule
 public class VideoDetailTest extends AppTestBase {
 
 	@Test
