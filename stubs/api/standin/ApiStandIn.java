@@ -9,8 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.text.Normalizer;
 import java.util.*;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 import org.json.*;
 
 public class ApiStandIn {
@@ -27,7 +25,7 @@ public class ApiStandIn {
 	private final Map<String, String> codes = new HashMap<>();
 	private final Random rnd = new Random();
 	private int nextUser, nextVideo;
-	private static final byte[] PNG = png(16), MP4 = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0, 'm', 'p', '4', '2', 'i', 's', 'o', 'm'};
+	private static final byte[] MP4 = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0, 'm', 'p', '4', '2', 'i', 's', 'o', 'm'};
 
 	public static ApiStandIn start(int port) throws Exception {
 		ApiStandIn api = new ApiStandIn();
@@ -79,8 +77,11 @@ public class ApiStandIn {
 		byte[] body = ex.getRequestBody().readAllBytes(), out = null;
 		int status = 200;
 		try {
-			if (path.startsWith("/img/")) { out = PNG; type = "image/png"; }
-			else if (path.matches("/media/\\d+\\.mp4")) {
+			if (path.startsWith("/img/")) { // a solid colour a video (0-4) or a user (5-7), so that neighbours differ
+				int id = num(path.replaceAll(".*/|\\.png$", ""));
+				out = Files.readAllBytes(Paths.get("stubs/api/img/" + (path.startsWith("/img/user/") ? 5 + Math.floorMod(id, 3) : Math.floorMod(id, 5)) + ".png"));
+				type = "image/png";
+			} else if (path.matches("/media/\\d+\\.mp4")) {
 				Video v = videos.get(num(path.substring(7, path.length() - 4)));
 				if (v != null) { out = v.file != null ? v.file : MP4; type = "video/mp4"; }
 			} else if (path.equals("/player/tutvMovil.php")) {
@@ -372,25 +373,5 @@ public class ApiStandIn {
 		JSONObject j = new JSONObject();
 		for (int i = 0; i < kv.length; i += 2) j.put((String) kv[i], kv[i + 1]);
 		return j;
-	}
-
-	private static byte[] png(int w) {
-		try {
-			ByteArrayOutputStream raw = new ByteArrayOutputStream(), z = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
-			for (int y = 0; y < w; y++) { raw.write(0); for (int x = 0; x < w; x++) raw.write(new byte[]{(byte) 0x2e, (byte) 0x8b, (byte) 0x57}); }
-			try (DeflaterOutputStream d = new DeflaterOutputStream(z)) { d.write(raw.toByteArray()); }
-			out.write(new byte[]{(byte) 137, 80, 78, 71, 13, 10, 26, 10});
-			chunk(out, "IHDR", new byte[]{0, 0, 0, (byte) w, 0, 0, 0, (byte) w, 8, 2, 0, 0, 0});
-			chunk(out, "IDAT", z.toByteArray());
-			chunk(out, "IEND", new byte[0]);
-			return out.toByteArray();
-		} catch (IOException e) { throw new UncheckedIOException(e); }
-	}
-
-	private static void chunk(ByteArrayOutputStream o, String type, byte[] d) throws IOException {
-		DataOutputStream s = new DataOutputStream(o);
-		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-		CRC32 c = new CRC32(); c.update(t); c.update(d);
-		s.writeInt(d.length); s.write(t); s.write(d); s.writeInt((int) c.getValue());
 	}
 }
